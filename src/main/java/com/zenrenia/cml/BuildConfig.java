@@ -1,0 +1,5 @@
+package com.zenrenia.cml;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
