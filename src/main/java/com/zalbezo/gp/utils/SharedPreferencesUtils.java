@@ -1,0 +1,29 @@
+package com.zalbezo.gp.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Stores the SDK's Boolean and String settings in one preferences file.
+ */
+public class SharedPreferencesUtils {
+	private static final String FILE_NAME = "eyou_sdk";
+
+	public static void setParam(Context context, String key, Object object) {
+		SharedPreferences.Editor editor = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).edit();
+		if (object instanceof Boolean) {
+			editor.putBoolean(key, (Boolean) object);
+		} else {
+			editor.putString(key, String.valueOf(object));
+		}
+		editor.apply();
+	}
+
+	public static Object getParam(Context context, String key, Object defaultObject) {
+		SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+		if (defaultObject instanceof Boolean) {
+			return sp.getBoolean(key, (Boolean) defaultObject);
+		}
+		return sp.getString(key, (String) defaultObject);
+	}
+}
