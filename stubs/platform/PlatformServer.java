@@ -15,17 +15,17 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in for the platform's sign-in and payment server, on this machine, with its state in
- * memory. Form posts init, register, login, pay and fbcount answer JSON; the pages gift (which
- * records a gift claim), morepay and service echo their query.
- * Alone: java -cp target/classes platform.PlatformServer [port] [morePay 0|1]
+ * Stand-in for the platform's sign-in and payment server, with its state in memory. The form posts
+ * init, register, login, pay and fbcount answer JSON; the pages gift (which records a gift claim),
+ * morepay and service echo their query. Alone: java -cp target/classes platform.PlatformServer
+ * [port] [More_pay 0|1]
  */
 public class PlatformServer {
 	/** The last form posted to each call, by its name. */
-	public final Map<String, Map<String, String>> lastForm = new ConcurrentHashMap<String, Map<String, String>>();
-	private final Map<String, String[]> users = new HashMap<String, String[]>();
-	private final Set<String> orders = new HashSet<String>();
-	private final Map<String, Integer> claims = new HashMap<String, Integer>();
+	public final Map<String, Map<String, String>> lastForm = new ConcurrentHashMap<>();
+	private final Map<String, String[]> users = new HashMap<>();
+	private final Set<String> orders = new HashSet<>();
+	private final Map<String, Integer> claims = new HashMap<>();
 	private final boolean morePay;
 	private final HttpServer server;
 
@@ -52,11 +52,10 @@ public class PlatformServer {
 
 	private synchronized void handle(HttpExchange exchange) throws IOException {
 		String name = exchange.getRequestURI().getPath().substring(1);
-		String query = exchange.getRequestURI().getRawQuery();
 		if (exchange.getRequestMethod().equals("GET")) {
-			Map<String, String> q = parse(query);
+			Map<String, String> q = parse(exchange.getRequestURI().getRawQuery());
 			if (name.equals("gift")) {
-				claims.merge(q.get("Server_id") + "/" + q.get("Role_id") + "/" + q.get("Uid"), 1, Integer::sum);
+				claims.merge(role(q), 1, Integer::sum);
 			}
 			send(exchange, "text/html", "<html><body>" + name + " " + q + "</body></html>");
 			return;
@@ -85,8 +84,7 @@ public class PlatformServer {
 				answer = orders.add(f.get("Order_id")) ? ok("\"Order_id\":\"" + f.get("Order_id") + "\"") : refused("order already paid");
 				break;
 			case "fbcount":
-				Integer count = claims.get(f.get("Server_id") + "/" + f.get("Role_id") + "/" + f.get("Uid"));
-				answer = ok("\"Count\":" + (count == null ? 0 : count));
+				answer = ok("\"Count\":" + claims.getOrDefault(role(f), 0));
 				break;
 			default:
 				exchange.sendResponseHeaders(404, -1);
@@ -94,6 +92,10 @@ public class PlatformServer {
 				return;
 		}
 		send(exchange, "application/json", answer);
+	}
+
+	private static String role(Map<String, String> values) {
+		return values.get("Server_id") + "/" + values.get("Role_id") + "/" + values.get("Uid");
 	}
 
 	private static String account(String[] user) {
@@ -109,7 +111,7 @@ public class PlatformServer {
 	}
 
 	private static Map<String, String> parse(String form) {
-		Map<String, String> values = new HashMap<String, String>();
+		Map<String, String> values = new HashMap<>();
 		if (form != null && !form.isEmpty()) {
 			for (String pair : form.split("&")) {
 				int eq = pair.indexOf('=');

@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The platform's entry points: initialisation, login, payments, gifts and the store page.
+ * The platform's entry points.
  */
 public class EyouSDK {
 	public final static int GOOGLE_PAY_REQUEST = 10001;
@@ -41,9 +41,6 @@ public class EyouSDK {
 		return instance;
 	}
 
-	/**
-	 * Reads the settings into ZalbeZoUtil and asks the platform's init for its More_pay switch.
-	 */
 	public static void sdkInitialize(final Activity activity) {
 		ZalbeZoUtil util = ZalbeZoUtil.getInstance();
 		util.GAME_ID = activity.getString(MResource.getIdByName(activity, "string", "game_id"));
@@ -90,18 +87,11 @@ public class EyouSDK {
 		new LoginDialog(activity, onLoginListener);
 	}
 
-	/**
-	 * Keeps the order and opens Google Play's purchase screen for the sku; onActivityResult posts
-	 * the order once it is paid.
-	 */
+	/** Keeps the order for onActivityResult and opens Google Play's purchase screen. */
 	public void googlePay(Activity activity, String serverId, String roleId, String sdkUid, String product,
 			String amount, String coOrderId, String sku, String ctext) {
 		mActivity = activity;
-		mOrder = new HashMap<String, String>();
-		mOrder.put("Client_id", ZalbeZoUtil.getInstance().GAME_ID);
-		mOrder.put("Uid", sdkUid);
-		mOrder.put("Server_id", serverId);
-		mOrder.put("Role_id", roleId);
+		mOrder = role(serverId, roleId, sdkUid);
 		mOrder.put("Order_id", coOrderId);
 		mOrder.put("Product", product);
 		mOrder.put("Amount", amount);
@@ -149,11 +139,7 @@ public class EyouSDK {
 
 	public void getFacebookQuantity(final Activity activity, String serverId, String roleId, String sdkUid,
 			final OnFBListener onFBListener) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("Client_id", ZalbeZoUtil.getInstance().GAME_ID);
-		params.put("Server_id", serverId);
-		params.put("Role_id", roleId);
-		params.put("Uid", sdkUid);
+		Map<String, String> params = role(serverId, roleId, sdkUid);
 		EyouHttpUtil.post(ZalbeZoUtil.getInstance().FBCOUNTURL, params, new EyouCallBack() {
 			@Override
 			public void onError(Call call, Exception e, int id) {
@@ -175,30 +161,33 @@ public class EyouSDK {
 		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
 	}
 
-	/**
-	 * @return whether the currency of the configuration's locale is TWD; false without a country
-	 */
 	public boolean isTWDCurrency(Activity activity) {
 		Locale locale = activity.getResources().getConfiguration().locale;
 		return !ZalbeZoUtil.isNullOrEmpty(locale.getCountry())
 				&& "TWD".equals(Currency.getInstance(locale).getCurrencyCode());
 	}
 
-	/**
-	 * Cancels the platform calls still running, so that none answers a closed activity.
-	 */
 	public void onDestroy() {
 		EyouHttpUtil.cancelAll();
 	}
 
+	private static Map<String, String> role(String serverId, String roleId, String sdkUid) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("Client_id", ZalbeZoUtil.getInstance().GAME_ID);
+		params.put("Server_id", serverId);
+		params.put("Role_id", roleId);
+		params.put("Uid", sdkUid);
+		return params;
+	}
+
 	private void openPage(Activity activity, String url, String serverId, String roleId, String sdkUid, String ctext) {
-		Uri.Builder builder = Uri.parse(url).buildUpon()
-				.appendQueryParameter("Client_id", ZalbeZoUtil.getInstance().GAME_ID)
-				.appendQueryParameter("Server_id", serverId)
-				.appendQueryParameter("Role_id", roleId)
-				.appendQueryParameter("Uid", sdkUid);
+		Uri.Builder builder = Uri.parse(url).buildUpon();
+		Map<String, String> params = role(serverId, roleId, sdkUid);
 		if (ctext != null) {
-			builder.appendQueryParameter("Ctext", ctext);
+			params.put("Ctext", ctext);
+		}
+		for (Map.Entry<String, String> param : params.entrySet()) {
+			builder.appendQueryParameter(param.getKey(), param.getValue());
 		}
 		activity.startActivity(new Intent(Intent.ACTION_VIEW, builder.build()));
 	}

@@ -4,13 +4,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.zalbezo.gp.utils.MResource;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -19,25 +19,21 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import platform.PlatformServer;
 
-/**
- * Runs each test with the platform stand-in on the port that the settings name.
- */
+/** Each test has the platform stand-in on the port of the settings. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PlatformTestBase {
 	protected static final int PORT = 18080;
 	protected PlatformServer server;
-	protected ActivityController<AppActivity> controller;
 	protected AppActivity activity;
 
 	@Before
-	public void startPlatform() throws IOException {
+	public void startPlatform() throws Exception {
 		server = PlatformServer.start(PORT, true);
 	}
 
@@ -46,11 +42,8 @@ public abstract class PlatformTestBase {
 		server.stop();
 	}
 
-	/** Starts the app as its launcher would. */
 	protected AppActivity start() {
-		controller = Robolectric.buildActivity(AppActivity.class).setup();
-		activity = controller.get();
-		return activity;
+		return activity = Robolectric.setupActivity(AppActivity.class);
 	}
 
 	/** Idles the main thread until the condition holds, five seconds at most. */
@@ -62,24 +55,26 @@ public abstract class PlatformTestBase {
 		assertTrue(lua(), condition.getAsBoolean());
 	}
 
-	/** What has reached Lua, a line a call. */
+	/** What reached Lua, a line a call. */
 	protected static String lua() {
-		StringBuilder calls = new StringBuilder();
+		String calls = "";
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Lua")) {
-			calls.append(item.msg).append('\n');
+			calls += item.msg + "\n";
 		}
-		return calls.toString();
+		return calls;
 	}
 
-	protected String string(String name) {
-		return activity.getString(MResource.getIdByName(activity, "string", name));
+	/** The Server_id, Role_id and Uid that a page's address carries. */
+	protected static String role(String url) {
+		Uri uri = Uri.parse(url);
+		return uri.getQueryParameter("Server_id") + uri.getQueryParameter("Role_id") + uri.getQueryParameter("Uid");
 	}
 
 	protected boolean toasted(String name) {
-		return string(name).equals(ShadowToast.getTextOfLatestToast());
+		return activity.getString(MResource.getIdByName(activity, "string", name)).equals(ShadowToast.getTextOfLatestToast());
 	}
 
-	protected Dialog dialog() {
+	protected static Dialog dialog() {
 		return ShadowDialog.getLatestDialog();
 	}
 
@@ -92,11 +87,7 @@ public abstract class PlatformTestBase {
 		return this.<TextView>view(dialog, id).getText().toString();
 	}
 
-	protected void type(Dialog dialog, String id, String text) {
-		this.<TextView>view(dialog, id).setText(text);
-	}
-
-	/** Taps the view a second after the last tap, as a user would. */
+	/** Taps a second after the last tap, as a user would. */
 	protected void tap(Dialog dialog, String id) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		view(dialog, id).performClick();

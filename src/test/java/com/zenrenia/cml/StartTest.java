@@ -8,9 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.VideoView;
 
 import com.zalbezo.gp.ui.SplashView;
-import com.zalbezo.gp.utils.MResource;
 
 import java.time.Duration;
 
@@ -28,20 +28,19 @@ public class StartTest extends PlatformTestBase {
 		assertEquals(1, SDKHelper.isInitSDK());
 		assertTrue(dialog().isShowing());
 		waitFor(() -> server.lastForm.containsKey("init"));
-		assertEquals(string("game_id"), server.lastForm.get("init").get("Client_id"));
-		assertEquals(string("client_secret"), server.lastForm.get("init").get("Client_secret"));
+		assertEquals(activity.getString(R.string.game_id), server.lastForm.get("init").get("Client_id"));
+		assertEquals(activity.getString(R.string.client_secret), server.lastForm.get("init").get("Client_secret"));
 	}
 
 	@Test
-	public void portraitPlaysLogoPortAndTheEndDismissesAndCallsTheListener() {
+	public void portraitPlaysLogoPortAndItsEndDismissesAndTellsTheListener() {
 		start();
 		boolean[] completed = {false};
 		SplashView.show(activity, () -> completed[0] = true);
-		ShadowVideoView video = shadowOf((android.widget.VideoView) dialog().findViewById(id("videoview")));
-		assertTrue(video.getVideoURIString().endsWith("/" + MResource.getIdByName(activity, "raw", "logo_port")));
+		ShadowVideoView video = shadowOf((VideoView) dialog().findViewById(R.id.videoview));
+		assertTrue(video.getVideoURIString().endsWith("/" + R.raw.logo_port));
 		video.getOnCompletionListener().onCompletion(null);
-		assertFalse(dialog().isShowing());
-		assertTrue(completed[0]);
+		assertTrue(completed[0] && !dialog().isShowing());
 	}
 
 	@Test
@@ -49,17 +48,13 @@ public class StartTest extends PlatformTestBase {
 		RuntimeEnvironment.setQualifiers("+land");
 		start();
 		Dialog splash = dialog();
-		ShadowVideoView video = shadowOf((android.widget.VideoView) splash.findViewById(id("videoview")));
-		assertTrue(video.getVideoURIString().endsWith("/" + MResource.getIdByName(activity, "raw", "logo_land")));
+		ShadowVideoView video = shadowOf((VideoView) splash.findViewById(R.id.videoview));
+		assertTrue(video.getVideoURIString().endsWith("/" + R.raw.logo_land));
 		video.getOnErrorListener().onError(null, 1, 0);
-		assertEquals(View.VISIBLE, splash.findViewById(id("iv_logo")).getVisibility());
+		assertEquals(View.VISIBLE, splash.findViewById(R.id.iv_logo).getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		assertTrue(splash.isShowing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertFalse(splash.isShowing());
-	}
-
-	private int id(String name) {
-		return MResource.getIdByName(activity, "id", name);
 	}
 }

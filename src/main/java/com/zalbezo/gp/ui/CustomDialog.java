@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -13,16 +12,8 @@ import com.zalbezo.gp.utils.MResource;
 /**
  * Tells the user that the quick account was made and asks to save a picture of it.
  */
-public class CustomDialog extends Dialog {
+public class CustomDialog {
 
-	public CustomDialog(Context context, int theme) {
-		super(context, theme);
-	}
-
-	/**
-	 * Builds a dialog of the layout dialog_custom with a message, a positive button and, when a
-	 * cancel listener is set, a cancel button.
-	 */
 	public static class Builder {
 		private Context mContext;
 		private String mMessage;
@@ -34,47 +25,42 @@ public class CustomDialog extends Dialog {
 			this(context, "quick_account_made", "save_picture");
 		}
 
-		protected Builder(Context context, String message, String positiveText) {
+		Builder(Context context, String message, String positiveText) {
 			mContext = context;
 			mMessage = message;
 			mPositiveText = positiveText;
 		}
 
-		public Builder setPositiveButton(DialogInterface.OnClickListener listener) {
+		public void setPositiveButton(DialogInterface.OnClickListener listener) {
 			mPositiveListener = listener;
-			return this;
 		}
 
-		public Builder setCancelButton(DialogInterface.OnClickListener listener) {
+		public void setCancelButton(DialogInterface.OnClickListener listener) {
 			mCancelListener = listener;
-			return this;
 		}
 
-		public CustomDialog create() {
-			final CustomDialog dialog = new CustomDialog(mContext, MResource.getIdByName(mContext, "style", "custom_dialog"));
-			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		/** The layout dialog_custom; its cancel button shows only with a cancel listener. */
+		public Dialog create() {
+			Dialog dialog = new Dialog(mContext, MResource.getIdByName(mContext, "style", "custom_dialog"));
 			dialog.setContentView(MResource.getIdByName(mContext, "layout", "dialog_custom"));
 			dialog.setCancelable(false);
 			((TextView) dialog.findViewById(MResource.getIdByName(mContext, "id", "tv_message")))
 					.setText(MResource.getIdByName(mContext, "string", mMessage));
-			Button positive = (Button) dialog.findViewById(MResource.getIdByName(mContext, "id", "btn_positive"));
+			Button positive = bind(dialog, "btn_positive", mPositiveListener);
 			positive.setText(MResource.getIdByName(mContext, "string", mPositiveText));
-			bind(dialog, positive, mPositiveListener, DialogInterface.BUTTON_POSITIVE);
-			Button cancel = (Button) dialog.findViewById(MResource.getIdByName(mContext, "id", "btn_cancel"));
-			if (mCancelListener == null) {
-				cancel.setVisibility(View.GONE);
-			}
-			bind(dialog, cancel, mCancelListener, DialogInterface.BUTTON_NEGATIVE);
+			bind(dialog, "btn_cancel", mCancelListener).setVisibility(mCancelListener == null ? View.GONE : View.VISIBLE);
 			return dialog;
 		}
 
-		private static void bind(final Dialog dialog, Button button, final DialogInterface.OnClickListener listener, final int which) {
+		private Button bind(final Dialog dialog, String id, final DialogInterface.OnClickListener listener) {
+			Button button = (Button) dialog.findViewById(MResource.getIdByName(mContext, "id", id));
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					listener.onClick(dialog, which);
+					listener.onClick(dialog, 0);
 				}
 			});
+			return button;
 		}
 	}
 }

@@ -3,8 +3,7 @@ package com.zalbezo.gp.ui;
 import android.content.Context;
 
 /**
- * Warns that without an email a lost password can't be recovered: go on, or cancel. It shares
- * CustomDialog's layout.
+ * Warns that without an email a lost password can't be recovered: go on, or cancel.
  */
 public class EmailDialog {
 

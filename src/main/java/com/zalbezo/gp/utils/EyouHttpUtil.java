@@ -63,9 +63,10 @@ public class EyouHttpUtil {
 	}
 
 	/**
-	 * Cancels every call still queued or running.
+	 * Cancels every call still queued or running, and drops the answers not yet delivered.
 	 */
 	public static void cancelAll() {
 		mClient.dispatcher().cancelAll();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 }

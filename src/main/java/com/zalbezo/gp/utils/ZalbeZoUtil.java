@@ -14,8 +14,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * The platform's settings and addresses, filled by EyouSDK.sdkInitialize, and the helpers around
- * them.
+ * The platform's settings and addresses, filled by EyouSDK.sdkInitialize.
  */
 public class ZalbeZoUtil {
 	private static ZalbeZoUtil instance;
@@ -47,10 +46,6 @@ public class ZalbeZoUtil {
 		return bitmap;
 	}
 
-	/**
-	 * Writes the bitmap as a JPEG file into the public Pictures folder and hands it to the media
-	 * scanner.
-	 */
 	public static void saveImageToGallery(Context context, Bitmap bitmap) {
 		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		dir.mkdirs();
