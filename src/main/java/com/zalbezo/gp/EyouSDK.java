@@ -25,19 +25,13 @@ import okhttp3.Call;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * The platform's entry points.
- */
 public class EyouSDK {
 	public final static int GOOGLE_PAY_REQUEST = 10001;
-	private static EyouSDK instance;
+	private static final EyouSDK instance = new EyouSDK();
 	private Activity mActivity;
 	private Map<String, String> mOrder;
 
-	public static synchronized EyouSDK getInstance() {
-		if (instance == null) {
-			instance = new EyouSDK();
-		}
+	public static EyouSDK getInstance() {
 		return instance;
 	}
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import xgame.help.SDKHelper;
 
 /**
- * The launcher. It stands where the game's Cocos2d-x activity would, and joins it to SDKHelper.
+ * The launcher, where the game's Cocos2d-x activity would stand.
  */
 public class AppActivity extends Activity {
 

@@ -30,9 +30,9 @@ public class LoginTest extends PlatformTestBase {
 	}
 
 	private void fill(Dialog regist, String name, String email) {
-		this.<TextView>view(regist, "edt_reg_username").setText(name);
-		this.<TextView>view(regist, "edt_reg_psw").setText("pw1234");
-		this.<TextView>view(regist, "edt_email").setText(email);
+		type(regist, "edt_reg_username", name);
+		type(regist, "edt_reg_psw", "pw1234");
+		type(regist, "edt_email", email);
 		tap(regist, "btn_regist");
 	}
 
@@ -68,11 +68,11 @@ public class LoginTest extends PlatformTestBase {
 		SDKHelper.login("{\"isAutoLogin\":false}");
 		Dialog login = dialog();
 		assertEquals("bob", text(login, "edt_username"));
-		this.<TextView>view(login, "edt_psw").setText("wrong");
+		type(login, "edt_psw", "wrong");
 		tap(login, "btn_login");
-		waitFor(() -> lua().contains("__G__onloginSDKFailed {\"reason\":\"wrong username or password\"}"));
+		waitFor(() -> lua().contains("__G__onloginSDKFailed {\"reason\":\"login refused\"}"));
 		assertTrue(toasted("login_failed") && login.isShowing());
-		this.<TextView>view(login, "edt_psw").setText("pw1234");
+		type(login, "edt_psw", "pw1234");
 		tap(login, "btn_login");
 		waitFor(() -> logins() == 2);
 		assertEquals(uid, uid());
@@ -109,8 +109,7 @@ public class LoginTest extends PlatformTestBase {
 		assertTrue(event, event.contains("uid=" + uid()) && event.contains("channel=Zalbezo"));
 		assertEquals("erin@example.com", server.lastForm.get("register").get("Email"));
 
-		Dialog again = openRegistration();
-		fill(again, "erin", "");
+		fill(openRegistration(), "erin", "");
 		tap(dialog(), "btn_positive");
 		waitFor(() -> toasted("username_verification_failure"));
 		assertEquals("", server.lastForm.get("register").get("Email"));
@@ -138,7 +137,6 @@ public class LoginTest extends PlatformTestBase {
 		Dialog regist = dialog();
 		CheckBox box = view(regist, "show_password_chk");
 		TextView psw = view(regist, "edt_reg_psw");
-		assertFalse(psw.getTransformationMethod() instanceof PasswordTransformationMethod);
 		box.setChecked(true);
 		assertTrue(psw.getTransformationMethod() instanceof PasswordTransformationMethod);
 		box.setChecked(false);

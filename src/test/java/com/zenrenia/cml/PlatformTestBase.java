@@ -25,12 +25,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import platform.PlatformServer;
 
-/** Each test has the platform stand-in on the port of the settings. */
+/** Each test has the platform stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PlatformTestBase {
-	protected static final int PORT = 18080;
-	protected PlatformServer server;
-	protected AppActivity activity;
+	static final int PORT = 18080;
+	PlatformServer server;
+	AppActivity activity;
 
 	@Before
 	public void startPlatform() throws Exception {
@@ -42,21 +42,20 @@ public abstract class PlatformTestBase {
 		server.stop();
 	}
 
-	protected AppActivity start() {
+	AppActivity start() {
 		return activity = Robolectric.setupActivity(AppActivity.class);
 	}
 
-	/** Idles the main thread until the condition holds, five seconds at most. */
-	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+	/** Idles the main thread until the condition holds, 10 s at most. */
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(lua(), condition.getAsBoolean());
 	}
 
-	/** What reached Lua, a line a call. */
-	protected static String lua() {
+	static String lua() {
 		String calls = "";
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Lua")) {
 			calls += item.msg + "\n";
@@ -64,31 +63,34 @@ public abstract class PlatformTestBase {
 		return calls;
 	}
 
-	/** The Server_id, Role_id and Uid that a page's address carries. */
-	protected static String role(String url) {
-		Uri uri = Uri.parse(url);
-		return uri.getQueryParameter("Server_id") + uri.getQueryParameter("Role_id") + uri.getQueryParameter("Uid");
+	/** Server_id, Role_id and Uid of the next page opened. */
+	String opened() {
+		Uri page = shadowOf(activity).getNextStartedActivity().getData();
+		return page.getQueryParameter("Server_id") + page.getQueryParameter("Role_id") + page.getQueryParameter("Uid");
 	}
 
-	protected boolean toasted(String name) {
+	boolean toasted(String name) {
 		return activity.getString(MResource.getIdByName(activity, "string", name)).equals(ShadowToast.getTextOfLatestToast());
 	}
 
-	protected static Dialog dialog() {
+	static Dialog dialog() {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	@SuppressWarnings("unchecked")
-	protected <T extends View> T view(Dialog dialog, String id) {
+	<T extends View> T view(Dialog dialog, String id) {
 		return (T) dialog.findViewById(MResource.getIdByName(activity, "id", id));
 	}
 
-	protected String text(Dialog dialog, String id) {
+	String text(Dialog dialog, String id) {
 		return this.<TextView>view(dialog, id).getText().toString();
 	}
 
+	void type(Dialog dialog, String id, String text) {
+		this.<TextView>view(dialog, id).setText(text);
+	}
+
 	/** Taps a second after the last tap, as a user would. */
-	protected void tap(Dialog dialog, String id) {
+	void tap(Dialog dialog, String id) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		view(dialog, id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

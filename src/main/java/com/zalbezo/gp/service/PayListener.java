@@ -8,9 +8,7 @@ import com.zalbezo.gp.utils.ZalbeZoUtil;
 
 public class PayListener {
 
-	/**
-	 * Opens the platform's customer service page for this role.
-	 */
+	/** Opens the platform's customer service page. */
 	public static void startEyouService(Activity activity, String serverId, String roleId, String sdkUid) {
 		Uri uri = Uri.parse(ZalbeZoUtil.getInstance().SERVICEURL).buildUpon()
 				.appendQueryParameter("Server_id", serverId)

@@ -9,26 +9,22 @@ import android.widget.TextView;
 
 import com.zalbezo.gp.utils.MResource;
 
-/**
- * Tells the user that the quick account was made and asks to save a picture of it.
- */
+/** Tells that the quick account was made and offers to save its picture. */
 public class CustomDialog {
 
 	public static class Builder {
 		private Context mContext;
 		private String mMessage;
-		private String mPositiveText;
 		private DialogInterface.OnClickListener mPositiveListener;
 		private DialogInterface.OnClickListener mCancelListener;
 
 		public Builder(Context context) {
-			this(context, "quick_account_made", "save_picture");
+			this(context, "quick_account_made");
 		}
 
-		Builder(Context context, String message, String positiveText) {
+		Builder(Context context, String message) {
 			mContext = context;
 			mMessage = message;
-			mPositiveText = positiveText;
 		}
 
 		public void setPositiveButton(DialogInterface.OnClickListener listener) {
@@ -46,8 +42,7 @@ public class CustomDialog {
 			dialog.setCancelable(false);
 			((TextView) dialog.findViewById(MResource.getIdByName(mContext, "id", "tv_message")))
 					.setText(MResource.getIdByName(mContext, "string", mMessage));
-			Button positive = bind(dialog, "btn_positive", mPositiveListener);
-			positive.setText(MResource.getIdByName(mContext, "string", mPositiveText));
+			bind(dialog, "btn_positive", mPositiveListener);
 			bind(dialog, "btn_cancel", mCancelListener).setVisibility(mCancelListener == null ? View.GONE : View.VISIBLE);
 			return dialog;
 		}

@@ -4,9 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.VideoView;
 
-/**
- * A VideoView that fills its parent instead of keeping the clip's aspect.
- */
+/** A VideoView that fills its parent. */
 public class CustomVideoView extends VideoView {
 
 	public CustomVideoView(Context context, AttributeSet attrs) {

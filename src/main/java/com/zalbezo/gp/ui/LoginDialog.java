@@ -3,7 +3,6 @@ package com.zalbezo.gp.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -38,8 +37,6 @@ public class LoginDialog implements View.OnClickListener, RegistDialog.OnRegistL
 		this.mActivity = activity;
 		this.onLoginListener = onLoginListener;
 		mDialog = new Dialog(mActivity, MResource.getIdByName(mActivity, "style", "Dialog_Fullscreen"));
-		mDialog.getWindow().getAttributes().windowAnimations = MResource.getIdByName(mActivity, "style", "dialogAnim");
-		mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mDialog.setContentView(MResource.getIdByName(mActivity, "layout", "dialog_login"));
 		mDialog.setCancelable(false);
 		userNameEt = (EditText) mDialog.findViewById(MResource.getIdByName(mActivity, "id", "edt_username"));

@@ -4,9 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
-/**
- * A spinning wheel shown while a platform call runs.
- */
 public class ProgressWheel extends ProgressBar {
 
 	public ProgressWheel(Context context, AttributeSet attrs) {

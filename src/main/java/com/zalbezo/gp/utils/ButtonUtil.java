@@ -11,9 +11,7 @@ public class ButtonUtil {
 		return isFastDoubleClick(-1);
 	}
 
-	/**
-	 * @return true when the same button was clicked again within DIFF milliseconds
-	 */
+	/** True when the same button was clicked again within DIFF ms. */
 	public static boolean isFastDoubleClick(int buttonId) {
 		long time = SystemClock.elapsedRealtime();
 		long timeD = time - lastClickTime;

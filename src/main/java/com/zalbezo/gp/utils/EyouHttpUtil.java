@@ -13,10 +13,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/**
- * Form posts to the platform. The body or the failure is delivered on the main thread, unless the
- * call was cancelled by cancelAll in the meantime.
- */
+/** Form posts, answered on the main thread unless cancelled. */
 public class EyouHttpUtil {
 	private static final OkHttpClient mClient = new OkHttpClient();
 	private static final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -24,9 +21,8 @@ public class EyouHttpUtil {
 	public static void post(String url, Map<String, String> params, final EyouCallBack callBack) {
 		FormBody.Builder body = new FormBody.Builder();
 		for (Map.Entry<String, String> entry : params.entrySet()) {
-			body.add(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
+			body.add(entry.getKey(), entry.getValue());
 		}
-		LogUtil.d("post " + url + " " + params);
 		mClient.newCall(new Request.Builder().url(url).post(body.build()).build()).enqueue(new Callback() {
 			@Override
 			public void onFailure(final Call call, final IOException e) {
@@ -62,9 +58,7 @@ public class EyouHttpUtil {
 		});
 	}
 
-	/**
-	 * Cancels every call still queued or running, and drops the answers not yet delivered.
-	 */
+	/** Cancels the calls still running and drops their answers. */
 	public static void cancelAll() {
 		mClient.dispatcher().cancelAll();
 		mHandler.removeCallbacksAndMessages(null);

@@ -7,16 +7,11 @@ import java.util.Map;
 
 import adtrack.AdTracker;
 
-/**
- * Sends the SDK's events to the ad-tracking service.
- */
+/** Sends events to the ad-tracking service. */
 public class LanucherMonitor {
-	private static LanucherMonitor instance;
+	private static final LanucherMonitor instance = new LanucherMonitor();
 
-	public static synchronized LanucherMonitor getInstance() {
-		if (instance == null) {
-			instance = new LanucherMonitor();
-		}
+	public static LanucherMonitor getInstance() {
 		return instance;
 	}
 

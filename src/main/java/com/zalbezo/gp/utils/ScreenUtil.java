@@ -5,9 +5,6 @@ import android.content.res.Configuration;
 
 public class ScreenUtil {
 
-	/**
-	 * @return true in landscape
-	 */
 	public static boolean isScreenChange(Activity activity) {
 		return activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 	}

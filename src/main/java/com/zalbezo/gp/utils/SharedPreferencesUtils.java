@@ -3,9 +3,7 @@ package com.zalbezo.gp.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/**
- * Stores the SDK's Boolean and String settings in one preferences file.
- */
+/** The SDK's Boolean and String settings, in one file. */
 public class SharedPreferencesUtils {
 	private static final String FILE_NAME = "eyou_sdk";
 

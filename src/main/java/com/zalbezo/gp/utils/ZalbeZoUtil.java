@@ -13,11 +13,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/**
- * The platform's settings and addresses, filled by EyouSDK.sdkInitialize.
- */
+/** The platform's settings and addresses, filled by EyouSDK.sdkInitialize. */
 public class ZalbeZoUtil {
-	private static ZalbeZoUtil instance;
+	private static final ZalbeZoUtil instance = new ZalbeZoUtil();
 	public String GAME_ID;
 	public String CLIENT_SECRET;
 	public String INITURL;
@@ -29,10 +27,7 @@ public class ZalbeZoUtil {
 	public String MOREPAYURL;
 	public String SERVICEURL;
 
-	public static synchronized ZalbeZoUtil getInstance() {
-		if (instance == null) {
-			instance = new ZalbeZoUtil();
-		}
+	public static ZalbeZoUtil getInstance() {
 		return instance;
 	}
 
