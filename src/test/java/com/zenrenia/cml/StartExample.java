@@ -3,6 +3,7 @@ package com.zenrenia.cml;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -11,6 +12,7 @@ import java.net.URL;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,10 +29,14 @@ public class StartExample extends PlatformTestBase {
 			String[] call = step.split(" ", 2);
 			if (call[0].startsWith("@")) {
 				String[] at = call[0].substring(1).split("=", 2);
+				Dialog top = dialog();
+				for (Dialog shown : ShadowDialog.getShownDialogs()) {
+					top = shown.isShowing() && view(shown, at[0]) != null ? shown : top;
+				}
 				if (at.length == 2) {
-					type(dialog(), at[0], at[1]);
+					type(top, at[0], at[1]);
 				} else {
-					tap(dialog(), at[0]);
+					tap(top, at[0]);
 				}
 			} else {
 				System.out.println(step + " returns " + (call.length == 1 ? SDKHelper.class.getMethod(step).invoke(null)

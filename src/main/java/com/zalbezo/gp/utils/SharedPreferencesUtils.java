@@ -18,10 +18,7 @@ public class SharedPreferencesUtils {
 	}
 
 	public static Object getParam(Context context, String key, Object defaultObject) {
-		SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
-		if (defaultObject instanceof Boolean) {
-			return sp.getBoolean(key, (Boolean) defaultObject);
-		}
-		return sp.getString(key, (String) defaultObject);
+		Object value = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).getAll().get(key);
+		return value == null ? defaultObject : value;
 	}
 }
