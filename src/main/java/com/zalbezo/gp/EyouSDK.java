@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class EyouSDK {
-	public final static int GOOGLE_PAY_REQUEST = 10001;
+	private final static int GOOGLE_PAY_REQUEST = 10001;
 	private static final EyouSDK instance = new EyouSDK();
 	private Activity mActivity;
 	private Map<String, String> mOrder;
