@@ -59,14 +59,15 @@ public class AppTest extends PlatformTestBase {
 		assertTrue(completed[0] && !dialog().isShowing());
 
 		RuntimeEnvironment.setQualifiers("+land");
-		start();
+		completed[0] = false;
+		SplashView.show(start(), () -> completed[0] = true);
 		Dialog splash = dialog();
 		video = shadowOf((VideoView) splash.findViewById(R.id.videoview));
 		assertTrue(video.getVideoURIString().endsWith("/" + R.raw.logo_land));
 		video.getOnErrorListener().onError(null, 1, 0);
 		assertEquals(View.VISIBLE, splash.findViewById(R.id.iv_logo).getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
-		assertFalse(splash.isShowing());
+		assertTrue(completed[0] && !splash.isShowing());
 	}
 
 	@Test

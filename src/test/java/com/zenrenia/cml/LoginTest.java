@@ -129,7 +129,7 @@ public class LoginTest extends PlatformTestBase {
 	}
 
 	@Test
-	public void backShowsTheLoginDialogAgainAndTheBoxMasksThePassword() {
+	public void backShowsTheLoginDialogAgainAndTheBoxShowsThePassword() {
 		start();
 		SDKHelper.login("{\"isAutoLogin\":false}");
 		Dialog login = dialog();
@@ -138,9 +138,9 @@ public class LoginTest extends PlatformTestBase {
 		CheckBox box = view(regist, "show_password_chk");
 		TextView psw = view(regist, "edt_reg_psw");
 		box.setChecked(true);
-		assertTrue(psw.getTransformationMethod() instanceof PasswordTransformationMethod);
-		box.setChecked(false);
 		assertFalse(psw.getTransformationMethod() instanceof PasswordTransformationMethod);
+		box.setChecked(false);
+		assertTrue(psw.getTransformationMethod() instanceof PasswordTransformationMethod);
 		tap(regist, "btn_back");
 		assertTrue(!regist.isShowing() && login.isShowing());
 	}

@@ -157,11 +157,11 @@ public class RegistDialog implements View.OnClickListener {
 		showPassWord.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				// Checking the box applies the password mask and unchecking it reveals the text.
+				// Checking the box reveals the text and unchecking it applies the password mask.
 				if(isChecked) {
-					passWordEt.setTransformationMethod(PasswordTransformationMethod.getInstance());
-				} else {
 					passWordEt.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+				} else {
+					passWordEt.setTransformationMethod(PasswordTransformationMethod.getInstance());
 				}
 			}
 		});

@@ -91,6 +91,9 @@ public class SplashView {
 					public void run() {
 						ivLogo.setVisibility(View.GONE);
 						mDialog.dismiss();
+						if(onSplashVideoListener != null) {
+							onSplashVideoListener.onCompletion();
+						}
 					}
 				}, 1200);
 				LogUtil.d("videoview onError ========");
