@@ -123,7 +123,7 @@ public class SDKHelper {
 					// false, so a true value leaves the SDK's stored setting as it is.
 					Boolean isAutoLogin = jsonReadMes.getBoolean("isAutoLogin");
 					if (!isAutoLogin){
-						EyouSDK.getInstance().setAutoLoginStauts(_gameActivity, isAutoLogin);
+						EyouSDK.getInstance().setAutoLoginStatus(_gameActivity, isAutoLogin);
 					}
 					EyouSDK.getInstance().login(_gameActivity,new LoginDialog.OnLoginListener() {
 

@@ -73,7 +73,7 @@ public class EyouSDK {
 		return (Boolean) SharedPreferencesUtils.getParam(activity, "More_pay", false);
 	}
 
-	public void setAutoLoginStauts(Activity activity, boolean autoLogin) {
+	public void setAutoLoginStatus(Activity activity, boolean autoLogin) {
 		SharedPreferencesUtils.setParam(activity, "flag2", autoLogin);
 	}
 

@@ -25,7 +25,7 @@ import com.zalbezo.gp.utils.ButtonUtil;
 import com.zalbezo.gp.utils.EyouCallBack;
 import com.zalbezo.gp.utils.ZalbeZoUtil;
 import com.zalbezo.gp.utils.EyouHttpUtil;
-import com.zalbezo.gp.utils.LanucherMonitor;
+import com.zalbezo.gp.utils.LauncherMonitor;
 import com.zalbezo.gp.utils.LogUtil;
 import com.zalbezo.gp.utils.MResource;
 import com.zalbezo.gp.utils.SharedPreferencesUtils;
@@ -58,11 +58,11 @@ public class RegistDialog implements View.OnClickListener {
 	private LoginDialog loginDialog;
 	private Activity mActivity;
 	private String userNameTxt;
-	private String passWrodTxt;
-	private String passedtEmail;
+	private String passWordTxt;
+	private String emailTxt;
 	private String sdkUid;
 	private ProgressWheel progressWheel;
-	private LinearLayout layouRes;
+	private LinearLayout layoutRes;
 	private OnRegistListener onRegistListener;
 	private String GAME_ID;
 	private String CLIENT_SECRET;
@@ -81,11 +81,11 @@ public class RegistDialog implements View.OnClickListener {
 					Toast.makeText(mActivity,
 							MResource.getIdByName(mActivity, "string", "successful_registration"), Toast.LENGTH_SHORT).show();
 					String token = (String) msg.obj;
-					LanucherMonitor.getInstance().registrationTrack(mActivity, sdkUid, "Zalbezo");
+					LauncherMonitor.getInstance().registrationTrack(mActivity, sdkUid, "Zalbezo");
 					mDialog.dismiss();
 					// Passes the trimmed name and password from the last btn_regist tap, and the
-					// Uid stored by parseRegistJosn before code 400 was posted.
-					onRegistListener.onRegistSuccessful(userNameTxt, passWrodTxt, sdkUid);
+					// Uid stored by parseRegistJson before code 400 was posted.
+					onRegistListener.onRegistSuccessful(userNameTxt, passWordTxt, sdkUid);
 					break;
 
 				case 401:
@@ -148,7 +148,7 @@ public class RegistDialog implements View.OnClickListener {
 		userNameEt = (EditText) mDialog.findViewById(MResource.getIdByName(mActivity, "id", "edt_reg_username"));
 		passWordEt = (EditText) mDialog.findViewById(MResource.getIdByName(mActivity, "id", "edt_reg_psw"));
 		edtEmail = (EditText) mDialog.findViewById(MResource.getIdByName(mActivity, "id", "edt_email"));
-		layouRes = (LinearLayout) mDialog.findViewById(MResource.getIdByName(mActivity, "id", "layout_res"));
+		layoutRes = (LinearLayout) mDialog.findViewById(MResource.getIdByName(mActivity, "id", "layout_res"));
 		showPassWord = (CheckBox) mDialog.findViewById(MResource.getIdByName(mActivity, "id", "show_password_chk"));
 
 		backBtn.setOnClickListener(this);
@@ -172,7 +172,7 @@ public class RegistDialog implements View.OnClickListener {
 	 * Only Status "1" with Code "100" counts as success. Status "0" posts 101. Any other status,
 	 * or a JSON error, posts nothing. The progress wheel is closed in every case.
 	 */
-	private void parseRegistJosn(String result) {
+	private void parseRegistJson(String result) {
 
 		if (TextUtils.isEmpty(result)) {
 			closeProgressWheel();
@@ -212,9 +212,9 @@ public class RegistDialog implements View.OnClickListener {
 				int usernamenum1 = (int) ((Math.random() * 9 + 1) * 10000);
 				int usernamenum2 = (int) ((Math.random() * 9 + 1) * 10000);
 				// The six-digit password is in [100000, 999999].
-				int passwordenum = (int) ((new SecureRandom().nextDouble() * 9 + 1) * 100000);
+				int passwordNum = (int) ((new SecureRandom().nextDouble() * 9 + 1) * 100000);
 				userNameEt.setText(usernamenum1 + "" + usernamenum2);
-				passWordEt.setText(passwordenum + "");
+				passWordEt.setText(passwordNum + "");
 				CustomDialog.Builder builder = new CustomDialog.Builder(mActivity);
 				builder.setPositiveButton(new DialogInterface.OnClickListener() {
 					@Override
@@ -222,7 +222,7 @@ public class RegistDialog implements View.OnClickListener {
 						if(!ButtonUtil.isFastDoubleClick()) {
 							// Captures layout_res as a bitmap and saves it to the gallery when the
 							// user confirms.
-							Bitmap resBit = ZalbeZoUtil.getViewBitmap(layouRes);
+							Bitmap resBit = ZalbeZoUtil.getViewBitmap(layoutRes);
 							ZalbeZoUtil.saveImageToGallery(mActivity, resBit);
 							dialog.dismiss();
 						}
@@ -233,12 +233,12 @@ public class RegistDialog implements View.OnClickListener {
 		} else if (view.getId() == MResource.getIdByName(mActivity, "id", "btn_regist")) { //正常注册
 			if (!ButtonUtil.isFastDoubleClick(view.getId())) {
 				userNameTxt = userNameEt.getText().toString().trim();
-				passWrodTxt = passWordEt.getText().toString().trim();
-				passedtEmail = edtEmail.getText().toString().trim();
-				if (!ZalbeZoUtil.isNullOrEmpty(userNameTxt) && !ZalbeZoUtil.isNullOrEmpty(passWrodTxt)) {
+				passWordTxt = passWordEt.getText().toString().trim();
+				emailTxt = edtEmail.getText().toString().trim();
+				if (!ZalbeZoUtil.isNullOrEmpty(userNameTxt) && !ZalbeZoUtil.isNullOrEmpty(passWordTxt)) {
 					// An empty email is allowed only after confirming in EmailDialog, and is then
 					// sent as an empty string. Cancel aborts without a request.
-					if (ZalbeZoUtil.isNullOrEmpty(passedtEmail)) {
+					if (ZalbeZoUtil.isNullOrEmpty(emailTxt)) {
 						EmailDialog.Builder builder = new EmailDialog.Builder(mActivity);
 						builder.setPositiveButton(new android.content.DialogInterface.OnClickListener() {
 							@Override
@@ -256,7 +256,7 @@ public class RegistDialog implements View.OnClickListener {
 						builder.create().show();
 						return;
 					} else {
-						if (!isEmail(passedtEmail)) {
+						if (!isEmail(emailTxt)) {
 							Toast.makeText(mActivity, MResource.getIdByName(mActivity, "string", "email_is_error"), Toast.LENGTH_SHORT).show();
 							return;
 						}
@@ -301,8 +301,8 @@ public class RegistDialog implements View.OnClickListener {
 		showProgressWheel();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("Username", userNameTxt);
-		params.put("Password", passWrodTxt);
-		params.put("Email", passedtEmail);
+		params.put("Password", passWordTxt);
+		params.put("Email", emailTxt);
 		params.put("Os", "1");
 		params.put("Client_id", GAME_ID);
 		params.put("Client_secret", CLIENT_SECRET);
@@ -320,7 +320,7 @@ public class RegistDialog implements View.OnClickListener {
 
 			@Override
 			public void onResponse(String result, int arg1) {
-				parseRegistJosn(result);
+				parseRegistJson(result);
 			}
 		});
 	}

@@ -8,10 +8,10 @@ import java.util.Map;
 import adtrack.AdTracker;
 
 /** Sends events to the ad-tracking service. */
-public class LanucherMonitor {
-	private static final LanucherMonitor instance = new LanucherMonitor();
+public class LauncherMonitor {
+	private static final LauncherMonitor instance = new LauncherMonitor();
 
-	public static LanucherMonitor getInstance() {
+	public static LauncherMonitor getInstance() {
 		return instance;
 	}
 
