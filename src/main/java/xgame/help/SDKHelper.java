@@ -98,7 +98,7 @@ public class SDKHelper {
 	/**
 	 * 登录接口
      */
-	public static void login(final String payJSONData) {
+	public static void login(final String jsonData) {
 		_gameActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -117,11 +117,11 @@ public class SDKHelper {
 				}
 
 				try {
-					JSONObject jsonReadMes = new JSONObject(payJSONData);
+					JSONObject objData = new JSONObject(jsonData);
 					// getBoolean throws JSONException when isAutoLogin is missing, and then login
 					// is never called. The auto-login status is written only when the flag is
 					// false, so a true value leaves the SDK's stored setting as it is.
-					Boolean isAutoLogin = jsonReadMes.getBoolean("isAutoLogin");
+					Boolean isAutoLogin = objData.getBoolean("isAutoLogin");
 					if (!isAutoLogin){
 						EyouSDK.getInstance().setAutoLoginStatus(_gameActivity, isAutoLogin);
 					}
@@ -201,16 +201,16 @@ public class SDKHelper {
 						// ctext is Base64-encoded with the platform default charset.
 						// Base64.DEFAULT inserts line breaks in long output, so whatever receives
 						// it must accept wrapped Base64.
-						String Ctext =Base64.encodeToString(extraData.getBytes(),Base64.DEFAULT);
-						EyouSDK.getInstance().googlePay(_gameActivity,serverId,roleid,sdkuid,product,amount,coOrderId,sku,Ctext);
+						String encodedCtext =Base64.encodeToString(extraData.getBytes(),Base64.DEFAULT);
+						EyouSDK.getInstance().googlePay(_gameActivity,serverId,roleid,sdkuid,product,amount,coOrderId,sku,encodedCtext);
 						LogUtil.d("sdkUid======"+serverId);
 					}else if (payType.equals("morePay")){
 						String serverId=objData.getString("serverId");
 						String  roleid=objData.getString("roleID");
 						String sdkuid=objData.getString("sdkUid");
 						String ctext=objData.getString("ctext");
-						String Ctext =Base64.encodeToString(ctext.getBytes(),Base64.DEFAULT);
-						EyouSDK.getInstance().morePay(_gameActivity,serverId,roleid,sdkuid,Ctext);
+						String encodedCtext =Base64.encodeToString(ctext.getBytes(),Base64.DEFAULT);
+						EyouSDK.getInstance().morePay(_gameActivity,serverId,roleid,sdkuid,encodedCtext);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -228,12 +228,12 @@ public class SDKHelper {
 		return EyouSDK.getInstance().isOpenMorePay(_gameActivity);
 	}
 
-	public static void startForGift(final String payJSONData){
+	public static void startForGift(final String jsonData){
 		_gameActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					JSONObject objData = new JSONObject( payJSONData );
+					JSONObject objData = new JSONObject( jsonData );
 					// This reads "serverID", while the other entry points read "serverId".
 					// getString is case-sensitive, so the Lua side must send this exact key.
 					String serverId=objData.getString("serverID");
@@ -247,12 +247,12 @@ public class SDKHelper {
 		});
 	}
 	//获取fb礼物数量
-	public static void getFacebookQuantity(final String payJSONData) {
+	public static void getFacebookQuantity(final String jsonData) {
 		_gameActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					JSONObject objData = new JSONObject( payJSONData );
+					JSONObject objData = new JSONObject( jsonData );
 					String serverId=objData.getString("serverId");
 					String  roleid=objData.getString("roleID");
 					String sdkuid=objData.getString("sdkUid");
@@ -262,7 +262,7 @@ public class SDKHelper {
 							Cocos2dxHelper.runOnGLThread(new Runnable() {
 								@Override
 								public void run() {
-									// This shadows the outer objData parsed from payJSONData. Only
+									// This shadows the outer objData parsed from jsonData. Only
 									// count is sent back to Lua.
 									final JSONObject objData  = new JSONObject();
 									try {
@@ -283,12 +283,12 @@ public class SDKHelper {
 	}
 
 	//跳转google play
-	public static void goGooglePlay(final String payJSONData) {
+	public static void goGooglePlay(final String jsonData) {
 		_gameActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					JSONObject objData = new JSONObject( payJSONData );
+					JSONObject objData = new JSONObject( jsonData );
 					String packageName=objData.getString("packageName");
 					EyouSDK.getInstance().goGooglePlay(_gameActivity,packageName);
 				} catch (JSONException e) {
@@ -299,12 +299,12 @@ public class SDKHelper {
 	}
 
 	//跳转到播游客服中心
-	public static void starEyouService(final String payJSONData){
+	public static void starEyouService(final String jsonData){
 		_gameActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					JSONObject objData = new JSONObject( payJSONData );
+					JSONObject objData = new JSONObject( jsonData );
 					String serverId=objData.getString("serverId");
 					String  roleid=objData.getString("roleID");
 					String sdkuid=objData.getString("sdkUid");

@@ -115,8 +115,8 @@ public class RegistDialog implements View.OnClickListener {
 	/**
 	 * With a null listener nothing is built or shown, and mActivity stays null.
 	 */
-	public RegistDialog(Activity activity, OnRegistListener eyouMainListener) {
-		this.onRegistListener = eyouMainListener;
+	public RegistDialog(Activity activity, OnRegistListener onRegistListener) {
+		this.onRegistListener = onRegistListener;
 		if (onRegistListener == null) {
 			LogUtil.d("onRegistListener 监听失败");
 		} else {
