@@ -374,7 +374,7 @@ public class SDKHelper {
 	 * is missing, or when the version code is 0. Callers should test for emptiness.
 	 */
 	public static  String getAPKExpansionZipFilePath() {
-		String strMainPath = new String("");
+		String strMainPath = "";
 		String packageName = _gameActivity.getPackageName();
 
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {

@@ -48,7 +48,7 @@ public class CustomDialog {
 		}
 
 		private Button bind(final Dialog dialog, String id, final DialogInterface.OnClickListener listener) {
-			Button button = (Button) dialog.findViewById(MResource.getIdByName(mContext, "id", id));
+			Button button = dialog.findViewById(MResource.getIdByName(mContext, "id", id));
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -39,8 +39,8 @@ public class LoginDialog implements View.OnClickListener, RegistDialog.OnRegistL
 		mDialog = new Dialog(mActivity, MResource.getIdByName(mActivity, "style", "Dialog_Fullscreen"));
 		mDialog.setContentView(MResource.getIdByName(mActivity, "layout", "dialog_login"));
 		mDialog.setCancelable(false);
-		userNameEt = (EditText) mDialog.findViewById(MResource.getIdByName(mActivity, "id", "edt_username"));
-		passWordEt = (EditText) mDialog.findViewById(MResource.getIdByName(mActivity, "id", "edt_psw"));
+		userNameEt = mDialog.findViewById(MResource.getIdByName(mActivity, "id", "edt_username"));
+		passWordEt = mDialog.findViewById(MResource.getIdByName(mActivity, "id", "edt_psw"));
 		mDialog.findViewById(MResource.getIdByName(mActivity, "id", "btn_login")).setOnClickListener(this);
 		mDialog.findViewById(MResource.getIdByName(mActivity, "id", "btn_register")).setOnClickListener(this);
 		mDialog.show();

@@ -80,7 +80,6 @@ public class RegistDialog implements View.OnClickListener {
 				case 400:
 					Toast.makeText(mActivity,
 							MResource.getIdByName(mActivity, "string", "successful_registration"), Toast.LENGTH_SHORT).show();
-					String token = (String) msg.obj;
 					LauncherMonitor.getInstance().registrationTrack(mActivity, sdkUid, "Zalbezo");
 					mDialog.dismiss();
 					// Passes the trimmed name and password from the last btn_regist tap, and the
@@ -141,15 +140,15 @@ public class RegistDialog implements View.OnClickListener {
 		mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mDialog.setContentView(MResource.getIdByName(mActivity, "layout", "dialog_register"));
 		mDialog.setCancelable(false);
-		progressWheel = (ProgressWheel) mDialog.findViewById(MResource.getIdByName(mActivity, "id", "progress_wheel"));
-		registFastBtn = (Button) mDialog.findViewById(MResource.getIdByName(mActivity, "id", "btn_registfast"));
-		registBtn = (Button) mDialog.findViewById(MResource.getIdByName(mActivity, "id", "btn_regist"));
-		backBtn = (ImageView) mDialog.findViewById(MResource.getIdByName(mActivity, "id", "btn_back"));
-		userNameEt = (EditText) mDialog.findViewById(MResource.getIdByName(mActivity, "id", "edt_reg_username"));
-		passWordEt = (EditText) mDialog.findViewById(MResource.getIdByName(mActivity, "id", "edt_reg_psw"));
-		edtEmail = (EditText) mDialog.findViewById(MResource.getIdByName(mActivity, "id", "edt_email"));
-		layoutRes = (LinearLayout) mDialog.findViewById(MResource.getIdByName(mActivity, "id", "layout_res"));
-		showPassWord = (CheckBox) mDialog.findViewById(MResource.getIdByName(mActivity, "id", "show_password_chk"));
+		progressWheel = mDialog.findViewById(MResource.getIdByName(mActivity, "id", "progress_wheel"));
+		registFastBtn = mDialog.findViewById(MResource.getIdByName(mActivity, "id", "btn_registfast"));
+		registBtn = mDialog.findViewById(MResource.getIdByName(mActivity, "id", "btn_regist"));
+		backBtn = mDialog.findViewById(MResource.getIdByName(mActivity, "id", "btn_back"));
+		userNameEt = mDialog.findViewById(MResource.getIdByName(mActivity, "id", "edt_reg_username"));
+		passWordEt = mDialog.findViewById(MResource.getIdByName(mActivity, "id", "edt_reg_psw"));
+		edtEmail = mDialog.findViewById(MResource.getIdByName(mActivity, "id", "edt_email"));
+		layoutRes = mDialog.findViewById(MResource.getIdByName(mActivity, "id", "layout_res"));
+		showPassWord = mDialog.findViewById(MResource.getIdByName(mActivity, "id", "show_password_chk"));
 
 		backBtn.setOnClickListener(this);
 		registFastBtn.setOnClickListener(this);

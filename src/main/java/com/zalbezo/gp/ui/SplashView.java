@@ -59,9 +59,9 @@ public class SplashView {
 		mDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mDialog.setContentView(MResource.getIdByName(mActivity, "layout", "dialog_video"));
-		ivLogo = (ImageView) mDialog.findViewById(MResource.getIdByName(mActivity, "id", "iv_logo"));
+		ivLogo = mDialog.findViewById(MResource.getIdByName(mActivity, "id", "iv_logo"));
 
-		CustomVideoView videoview = (CustomVideoView) mDialog.findViewById(MResource.getIdByName(mActivity, "id", "videoview"));
+		CustomVideoView videoview = mDialog.findViewById(MResource.getIdByName(mActivity, "id", "videoview"));
 
 		// When ScreenUtil.isScreenChange is true the logo_land clip is used, otherwise logo_port.
 		if(ScreenUtil.isScreenChange(mActivity)) {
