@@ -63,8 +63,8 @@ public class SplashView {
 
 		CustomVideoView videoview = mDialog.findViewById(MResource.getIdByName(mActivity, "id", "videoview"));
 
-		// When ScreenUtil.isScreenChange is true the logo_land clip is used, otherwise logo_port.
-		if(ScreenUtil.isScreenChange(mActivity)) {
+		// When ScreenUtil.isLandscape is true the logo_land clip is used, otherwise logo_port.
+		if(ScreenUtil.isLandscape(mActivity)) {
 			videoview.setVideoURI(Uri.parse("android.resource://" + mActivity.getPackageName() + "/" + MResource.getIdByName(mActivity, "raw", "logo_land")));
 		} else {
 			videoview.setVideoURI(Uri.parse("android.resource://" + mActivity.getPackageName() + "/" + MResource.getIdByName(mActivity, "raw", "logo_port")));

@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 
 public class ScreenUtil {
 
-	public static boolean isScreenChange(Activity activity) {
+	public static boolean isLandscape(Activity activity) {
 		return activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 	}
 }
