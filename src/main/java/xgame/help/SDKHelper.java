@@ -117,11 +117,11 @@ public class SDKHelper {
 				}
 
 				try {
-					JSONObject objData = new JSONObject(jsonData);
+					JSONObject loginData = new JSONObject(jsonData);
 					// getBoolean throws JSONException when isAutoLogin is missing, and then login
 					// is never called. The auto-login status is written only when the flag is
 					// false, so a true value leaves the SDK's stored setting as it is.
-					Boolean isAutoLogin = objData.getBoolean("isAutoLogin");
+					Boolean isAutoLogin = loginData.getBoolean("isAutoLogin");
 					if (!isAutoLogin){
 						EyouSDK.getInstance().setAutoLoginStatus(_gameActivity, isAutoLogin);
 					}
